@@ -1,0 +1,45 @@
+package panel;
+
+// Connect to ssh server
+class ConnectTask {
+	ConnectToServer ct;
+	  /**
+	   * Static: stop() on any instance ends the loop of every task.
+	   */
+	  static boolean done = false;
+	  public ConnectTask() {
+		    SwingWorker worker = new SwingWorker() {
+		      public Object construct() {
+		    	done = false;
+		        return new ActualTask();
+		      }
+		    };
+		    worker.start();
+		  }
+	  public void stop() {
+          ConnectToServer.ssh.disconnect();
+		  done = true;
+	  }
+	  public boolean isDone() {
+		  return done;
+	  }
+	  
+	  class ActualTask {
+		    ActualTask() {
+		      // Keep (re)connecting until stopped
+		      while (true) {
+		        try {
+		          // Every 100 ms a new connection attempt starts, until stop() sets done.
+		          Thread.sleep((long)(100));
+		          if( done == false )
+		        	  ct = new ConnectToServer();
+		        } catch (InterruptedException e) {
+		          System.out.println(  "ActualTask interrupted" );
+		        }
+		        if (done)
+		          break;
+		      }
+
+		    }
+		  }
+}
