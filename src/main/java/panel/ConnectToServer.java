@@ -3,7 +3,7 @@ package panel;
 import com.sshtools.j2ssh.SshClient;
 import com.sshtools.j2ssh.authentication.PasswordAuthenticationClient;
 import com.sshtools.j2ssh.forwarding.ForwardingClient;
-import com.sshtools.j2ssh.transport.DialogKnownHostsKeyVerification;
+import com.sshtools.common.hosts.DialogKnownHostsKeyVerification;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
