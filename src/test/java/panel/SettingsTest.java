@@ -13,7 +13,7 @@ import org.junit.Test;
 
 // ecoHost.ini is read at start and written back on exit, in a program of its own
 public class SettingsTest {
-	@Test
+	@Test(timeout = 60000)
 	public void settingsAreReadAtStartAndWrittenBackOnClose() throws Exception
 	{
 		File appData = Files.createTempDirectory("appdata").toFile();
@@ -39,13 +39,15 @@ public class SettingsTest {
 	}
 
 	/**
-	 * The program under test: starts as a user starts it, then presses Close.
+	 * The program under test: starts as a user starts it, checks that LAN mode was restored,
+	 * then presses Close.
 	 */
 	public static void main(String[] args) throws Exception
 	{
 		SSHhost.main(args);
 		SwingUtilities.invokeAndWait(() -> {
-			assertTrue(MainFrame.socket.isSelected());
+			if( !MainFrame.socket.isSelected() )
+				System.exit(2);
 			SSHhost.frame.closeButton.doClick();
 		});
 	}
