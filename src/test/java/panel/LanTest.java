@@ -35,7 +35,7 @@ public class LanTest {
 
 		// The server ends the session; the loop logs in again
 		new ProcessBuilder("pkill", "-f", "sshd: devtest").start().waitFor();
-		assertTrue(Program.await(() -> MainFrame.txtConsole.getText().split("\nConnected\n", -1).length == 3));
+		assertTrue(Program.await(() -> Program.printed("Connected") == 2));
 		assertEquals("again", Program.roundTrip(9311, "again"));
 
 		Program.click(f.actionButton);
@@ -60,7 +60,7 @@ public class LanTest {
 		Program.click(f.actionButton);
 		assertTrue(Program.await(() -> MainFrame.connectionLabel.getText().equals("Connection fail")));
 		Thread.sleep(1500);
-		assertEquals(1, MainFrame.txtConsole.getText().split("Connection fail", -1).length - 1);
+		assertEquals(1, Program.printed("Connection fail"));
 		assertTrue(MainFrame.ct.isDone());
 		assertEquals("Connect", f.actionButton.getText());
 		assertTrue(MainFrame.sshServer.isEnabled());

@@ -54,6 +54,14 @@ class Program {
 	}
 
 	/**
+	 * How often the line stands in the debug console since the last Connect/Disconnect click.
+	 */
+	static long printed(String line)
+	{
+		return MainFrame.txtConsole.getText().lines().filter(line::equals).count();
+	}
+
+	/**
 	 * Sends a line to 127.0.0.1 at the port and gives the line that comes back, or null when
 	 * nothing listens or nothing answers.
 	 */
