@@ -6,7 +6,7 @@ class ConnectTask {
 	  /**
 	   * Static: stop() on any instance ends the loop of every task.
 	   */
-	  static boolean done = false;
+	  static volatile boolean done = false;
 	  public ConnectTask() {
 		    SwingWorker worker = new SwingWorker() {
 		      public Object construct() {

@@ -146,7 +146,9 @@ public class MainFrame extends JFrame
 		// later fields at their defaults.
 		try {
 			Properties p = new Properties();
-			p.load(new FileInputStream(appData + File.separatorChar+"ecoHost.ini"));
+			try (FileInputStream in = new FileInputStream(appData + File.separatorChar+"ecoHost.ini")) {
+				p.load(in);
+			}
 			String st = (String) p.getProperty("SSHServer");
 			if( st != null )
 				sshServer.setText( st );
@@ -334,6 +336,7 @@ public class MainFrame extends JFrame
   			    p.put("DeviceCtrl", Integer.toString(deviceComSelect) );
   		        FileOutputStream fileOut = new FileOutputStream( appData + File.separatorChar+"ecoHost.ini");
   			    p.store(fileOut, "");
+  			    fileOut.close();
   		} catch (Exception e) {
   			System.out.println(e);
   		}
