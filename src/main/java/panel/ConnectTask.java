@@ -4,9 +4,9 @@ package panel;
 class ConnectTask {
 	ConnectToServer ct;
 	  /**
-	   * Static: stop() on any instance ends the loop of every task.
+	   * Each task's own: stop() ends this task's loop, and a new task leaves it ended.
 	   */
-	  static volatile boolean done = false;
+	  volatile boolean done = false;
 	  public ConnectTask() {
 		    SwingWorker worker = new SwingWorker() {
 		      public Object construct() {

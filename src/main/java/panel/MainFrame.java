@@ -399,8 +399,7 @@ public class MainFrame extends JFrame
 			    		// Only RS232 mode notifies the serial server before connecting.
 			    		if( deviceComSelect == 0 )
 			    			 	applet.socketPortTextValueChanged();
-						// The new task's worker resets the shared done flag, reviving the retry
-						// loop.
+						// The new task's worker starts a retry loop of its own.
 						ct = new ConnectTask();
 						connectionState = 1;
 						actionButton.setText( "Disconnect" );

@@ -38,6 +38,12 @@ public class LanTest {
 		assertTrue(Program.await(() -> Program.printed("Connected") == 2));
 		assertEquals("again", Program.roundTrip(9311, "again"));
 
+		// Disconnect and Connect at once, as a double click does: only the new task's loop runs
+		Program.click(f.actionButton);
+		Program.click(f.actionButton);
+		assertTrue(Program.await(() -> Program.printed("Connected") == 1));
+		assertEquals("twice", Program.roundTrip(9311, "twice"));
+
 		Program.click(f.actionButton);
 		assertEquals("Not connected", MainFrame.connectionLabel.getText());
 		assertEquals("Connect", f.actionButton.getText());
