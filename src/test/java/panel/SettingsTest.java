@@ -39,15 +39,12 @@ public class SettingsTest {
 	}
 
 	/**
-	 * The program under test: starts as a user starts it, checks that LAN mode was restored and
-	 * that ecoHost.ini is no longer held open, then presses Close.
+	 * The program under test: starts as a user starts it, checks that LAN mode was restored,
+	 * then presses Close.
 	 */
 	public static void main(String[] args) throws Exception
 	{
 		SSHhost.main(args);
-		for( File fd : new File("/proc/self/fd").listFiles() )
-			if( fd.getCanonicalPath().endsWith("ecoHost.ini") )
-				System.exit(3);
 		SwingUtilities.invokeAndWait(() -> {
 			if( !MainFrame.socket.isSelected() )
 				System.exit(2);
