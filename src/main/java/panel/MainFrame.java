@@ -63,7 +63,7 @@ public class MainFrame extends JFrame
 	JLabel passwordLabel = new JLabel("Password: ");
 	public static JPasswordField passwordField = new JPasswordField();
 	public static JLabel connectionLabel = new JLabel();
-	SerialServer applet = new SerialServer();
+	SerialServer serialServer = new SerialServer();
 	/**
 	 * Replaced on every Connect; the disconnect and failure paths stop whichever task is current.
 	 */
@@ -288,15 +288,15 @@ public class MainFrame extends JFrame
 		System.setOut(out);
 		System.setErr(out);
     	// Below Is serial device constructor replacer
-		applet.start();
+		serialServer.start();
 		res232port.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
-                applet.portsItemStateChanged();
+                serialServer.portsItemStateChanged();
             }
 		});
 		baud.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
-                applet.portsItemStateChanged();
+                serialServer.portsItemStateChanged();
             }
 		});
 		// Same pane layout as the RS232 and LAN radio listeners.
@@ -317,7 +317,7 @@ public class MainFrame extends JFrame
 			localPortPane.setVisible(false);
 			deviceIPaddressPane.setVisible(true);
 			devicePortPane.setVisible(true);
-			applet.stop();
+			serialServer.stop();
 		}
 
         connectionState = 0;
@@ -398,7 +398,7 @@ public class MainFrame extends JFrame
 					{
 			    		// Only RS232 mode notifies the serial server before connecting.
 			    		if( deviceComSelect == 0 )
-			    			 	applet.socketPortTextValueChanged();
+			    			 	serialServer.socketPortTextValueChanged();
 						// The new task's worker starts a retry loop of its own.
 						ct = new ConnectTask();
 						connectionState = 1;
@@ -436,7 +436,7 @@ public class MainFrame extends JFrame
 			localPortPane.setVisible(true);
 			deviceIPaddressPane.setVisible(false);
 			devicePortPane.setVisible(false);
-			applet.start();
+			serialServer.start();
         }
     }
 
@@ -451,7 +451,7 @@ public class MainFrame extends JFrame
 			localPortPane.setVisible(false);
 			deviceIPaddressPane.setVisible(true);
 			devicePortPane.setVisible(true);
-			applet.stop();
+			serialServer.stop();
         }
 	}
 }
