@@ -39,7 +39,7 @@ public class MainFrame extends JFrame
 	JPanel contentPane;
 	JPanel fieldPane = new JPanel(), buttonPane = new JPanel();
 	static JPanel txtPane = new JPanel();
-	JPanel res232portPane = new JPanel(), localPortPane = new JPanel(), deviceIPaddressPane = new JPanel(), devicePortPane = new JPanel();
+	JPanel rs232portPane = new JPanel(), localPortPane = new JPanel(), deviceIPaddressPane = new JPanel(), devicePortPane = new JPanel();
 	public static JTextField sshServer = new JTextField("0.0.0.0");
 	JLabel sshServerLabel = new JLabel(), sshServerPortLabel = new JLabel();
 	public static JTextField sshServerPort = new JTextField();
@@ -48,7 +48,7 @@ public class MainFrame extends JFrame
 	JLabel devicePortLabel = new JLabel();
 	public static JTextField devicePort = new JTextField();
 	JLabel rs232ComPortLabel = new JLabel();
-	public static JComboBox res232port = new JComboBox(), baud = new JComboBox();
+	public static JComboBox rs232port = new JComboBox(), baud = new JComboBox();
 	JLabel localPortLabel = new JLabel();
 	public static JTextField localPort = new JTextField();
 	public static JTextArea txtConsole = new JTextArea();
@@ -217,8 +217,8 @@ public class MainFrame extends JFrame
 		localPortPane.add( socketStatus );
 		fieldPane.add(localPortPane);
 		fieldPane.add(Box.createVerticalStrut(10));
-		res232portPane.setLayout( new BoxLayout(res232portPane, BoxLayout.X_AXIS) );
-		res232portPane.add(rs232ComPortLabel);
+		rs232portPane.setLayout( new BoxLayout(rs232portPane, BoxLayout.X_AXIS) );
+		rs232portPane.add(rs232ComPortLabel);
 		baud.addItem("300");
 		baud.addItem("1200");
 		baud.addItem("2400");
@@ -229,10 +229,10 @@ public class MainFrame extends JFrame
 		baud.addItem("38400");
 		baud.addItem("57600");
 		baud.addItem("115200");
-		res232portPane.add( res232port );
-		res232portPane.add( baud );
-		res232portPane.add( serialStatus );
-		fieldPane.add(res232portPane);
+		rs232portPane.add( rs232port );
+		rs232portPane.add( baud );
+		rs232portPane.add( serialStatus );
+		fieldPane.add(rs232portPane);
 		fieldPane.add(Box.createVerticalStrut(5));
 		// Default 9600 bps
 		baud.setSelectedItem("9600");
@@ -289,7 +289,7 @@ public class MainFrame extends JFrame
 		System.setErr(out);
     	// Below Is serial device constructor replacer
 		serialServer.start();
-		res232port.addActionListener(new java.awt.event.ActionListener() {
+		rs232port.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
                 serialServer.portsItemStateChanged();
             }
@@ -304,7 +304,7 @@ public class MainFrame extends JFrame
 		{
 			rs232.setSelected( true );
 			// These panes must be displayed on connect
-			res232portPane.setVisible(true);
+			rs232portPane.setVisible(true);
 			localPortPane.setVisible(true);
 			deviceIPaddressPane.setVisible(false);
 			devicePortPane.setVisible(false);
@@ -313,7 +313,7 @@ public class MainFrame extends JFrame
 		{
 			socket.setSelected( true );
 			// These panes must be hidden on connect
-			res232portPane.setVisible(false);
+			rs232portPane.setVisible(false);
 			localPortPane.setVisible(false);
 			deviceIPaddressPane.setVisible(true);
 			devicePortPane.setVisible(true);
@@ -432,7 +432,7 @@ public class MainFrame extends JFrame
     	public void actionPerformed(ActionEvent e)
     	{
 			deviceComSelect = 0;	// Select COM port
-			res232portPane.setVisible(true);
+			rs232portPane.setVisible(true);
 			localPortPane.setVisible(true);
 			deviceIPaddressPane.setVisible(false);
 			devicePortPane.setVisible(false);
@@ -447,7 +447,7 @@ public class MainFrame extends JFrame
         public void actionPerformed(ActionEvent e)
     	{
         	deviceComSelect = 1;	// Select socket port
-			res232portPane.setVisible(false);
+			rs232portPane.setVisible(false);
 			localPortPane.setVisible(false);
 			deviceIPaddressPane.setVisible(true);
 			devicePortPane.setVisible(true);

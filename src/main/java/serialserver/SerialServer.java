@@ -27,9 +27,9 @@ public class SerialServer
 	 */
 	public void start()
 	{
-		MainFrame.res232port.removeAllItems();
+		MainFrame.rs232port.removeAllItems();
 		for( SerialPort p : SerialPort.getCommPorts() )
-			MainFrame.res232port.addItem( p.getSystemPortName() );
+			MainFrame.rs232port.addItem( p.getSystemPortName() );
 		portsItemStateChanged();
 		socketPortTextValueChanged();
 	}
@@ -46,7 +46,7 @@ public class SerialServer
 	public synchronized void portsItemStateChanged()
 	{
 		closeSerial();
-		String name = (String) MainFrame.res232port.getSelectedItem();
+		String name = (String) MainFrame.rs232port.getSelectedItem();
 		if( name == null )
 			return;
 		int baud = Integer.parseInt( (String) MainFrame.baud.getSelectedItem() );

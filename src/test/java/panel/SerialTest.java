@@ -31,7 +31,7 @@ public class SerialTest {
 		toDevice = new FileOutputStream("/tmp/ttyV9-device");
 		Program.start(Program.SERVER + "SSHServerPort=9411\nLocalPort=9401\nDeviceCtrl=0\n");
 		SwingUtilities.invokeAndWait(() -> {
-			MainFrame.res232port.setSelectedItem("ttyV9");
+			MainFrame.rs232port.setSelectedItem("ttyV9");
 			MainFrame.baud.setSelectedItem("115200");
 		});
 	}
@@ -50,7 +50,7 @@ public class SerialTest {
 	@Test(timeout = 60000)
 	public void bridgeCarriesBytesBothWays() throws Exception
 	{
-		assertEquals("ttyV9", MainFrame.res232port.getSelectedItem());
+		assertEquals("ttyV9", MainFrame.rs232port.getSelectedItem());
 		assertEquals("OK", MainFrame.serialStatus.getText());
 		assertEquals("OK", MainFrame.socketStatus.getText());
 		try( Socket client = new Socket("127.0.0.1", localPort()) ) {
@@ -89,7 +89,7 @@ public class SerialTest {
 		assertNull(Program.roundTrip(localPort(), "closed"));
 		Program.click(MainFrame.rs232);
 		assertEquals("OK", MainFrame.socketStatus.getText());
-		SwingUtilities.invokeAndWait(() -> MainFrame.res232port.setSelectedItem("ttyV9"));
+		SwingUtilities.invokeAndWait(() -> MainFrame.rs232port.setSelectedItem("ttyV9"));
 		assertEquals("OK", MainFrame.serialStatus.getText());
 	}
 }

@@ -47,7 +47,7 @@ public class WindowTest {
 		Program.click(MainFrame.socket);
 		assertEquals(1, MainFrame.deviceComSelect);
 		assertTrue(f.deviceIPaddressPane.isVisible());
-		assertFalse(f.res232portPane.isVisible());
+		assertFalse(f.rs232portPane.isVisible());
 		assertEquals("Bad", MainFrame.socketStatus.getText());
 		Program.click(MainFrame.rs232);
 		assertEquals(0, MainFrame.deviceComSelect);
