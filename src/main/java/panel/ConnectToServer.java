@@ -1,8 +1,10 @@
 package panel;
 
 import com.sshtools.j2ssh.SshClient;
+import com.sshtools.j2ssh.authentication.AuthenticationProtocolState;
 import com.sshtools.j2ssh.authentication.PasswordAuthenticationClient;
 import com.sshtools.j2ssh.forwarding.ForwardingClient;
+import com.sshtools.j2ssh.transport.TransportProtocolState;
 import com.sshtools.common.hosts.DialogKnownHostsKeyVerification;
 
 import java.awt.event.ActionEvent;
@@ -30,8 +32,7 @@ public class ConnectToServer
    		pwd.setPassword(password);
   		int result = ssh.authenticate(pwd);
 
-  		// 4 = authentication complete
-  		if(result == 4)
+  		if(result == AuthenticationProtocolState.COMPLETE)
   		{
             forwarding = ssh.getForwardingClient();
         	int serverPort = 0;
@@ -63,7 +64,7 @@ public class ConnectToServer
       	   postAction.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "OK"));
   		}
   		// Wait for a condition
-		ssh.getConnectionState().waitForState(5);
+		ssh.getConnectionState().waitForState(TransportProtocolState.DISCONNECTED);
 		}
 	 catch(Exception e1) {
 		 e1.printStackTrace();
