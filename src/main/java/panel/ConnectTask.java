@@ -30,7 +30,7 @@ class ConnectTask {
 		      while (true) {
 		        try {
 		          // Every 100 ms a new connection attempt starts, until stop() sets done.
-		          Thread.sleep((long)(100));
+		          Thread.sleep(100);
 		          if( done == false )
 		        	  ct = new ConnectToServer();
 		        } catch (InterruptedException e) {

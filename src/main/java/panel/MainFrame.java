@@ -149,29 +149,29 @@ public class MainFrame extends JFrame
 			try (FileInputStream in = new FileInputStream(appData + File.separatorChar+"ecoHost.ini")) {
 				p.load(in);
 			}
-			String st = (String) p.getProperty("SSHServer");
+			String st = p.getProperty("SSHServer");
 			if( st != null )
 				sshServer.setText( st );
-			st = (String) p.getProperty("SSHServerPort");
+			st = p.getProperty("SSHServerPort");
 			if( st != null )
 				sshServerPort.setText( st );
-			st = (String) p.getProperty("DeviceIPaddress");
+			st = p.getProperty("DeviceIPaddress");
 			if( st != null )
 				deviceIPaddress.setText( st );
-			st = (String) p.getProperty("DevicePort");
+			st = p.getProperty("DevicePort");
 			if( st != null )
 				devicePort.setText( st );
-			st = (String) p.getProperty("LocalPort");
+			st = p.getProperty("LocalPort");
 			if( st != null )
 				localPort.setText( st );
-			st = (String) p.getProperty("UserName");
+			st = p.getProperty("UserName");
 			if( st != null )
 				userName.setText(st);
 			// Read if present, but the shutdown hook never writes it back.
-			st = (String) p.getProperty("Password");
+			st = p.getProperty("Password");
 			if( st != null )
 				passwordField.setText(st);
-			st = (String) p.getProperty("DeviceCtrl");
+			st = p.getProperty("DeviceCtrl");
 			if( st != null )
 				deviceComSelect = Integer.parseInt(st.trim());
 		} catch (Exception e) {
@@ -361,8 +361,7 @@ public class MainFrame extends JFrame
 	 */
 	public static void setEnDisabledAll(Component[] comp,boolean b)
 	{
-		int y=comp.length;
-		for(int x=0;x<y;x++)
+		for(int x=0;x<comp.length;x++)
 		{
 			comp[x].setEnabled(b);
 			if(comp[x] instanceof Container)
